@@ -38,6 +38,8 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 
+import gnu.getopt.Getopt;
+
 public class runnative extends Applet {
 
    boolean sameasweb = false;
