@@ -1238,6 +1238,7 @@ public class runnative extends Applet {
             }
          };
          output.start();
+         new RunnativeClosure5(this).start();
       } catch (Exception e) {}
    }
 
