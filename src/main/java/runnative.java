@@ -1021,6 +1021,7 @@ public class runnative extends Applet {
          for (int i = 0; i < 14; i++) {
             unique += zeichen[zufallsgenerator.nextInt(zeichlen)];
          }
+         unique = replaceString(unique, "-", "_");
          createFile(uniquefile, unique, true);
       } else {
          unique = readFileAsString(uniquefile, true);
@@ -1031,6 +1032,7 @@ public class runnative extends Applet {
             for (int i = 0; i < 14; i++) {
                unique += zeichen[zufallsgenerator.nextInt(zeichlen)];
             }
+            unique = replaceString(unique, "-", "_");
             createFile(uniquefile, unique, true);
          }
       }

@@ -50,8 +50,8 @@ class page {
       runnative.renew = false;
    }
 
-   static runnative start(String host, Properties p) throws Exception {
-      String codebase = "http://" + host + ":" + port() + "/";
+   /* From now on, shown() is what was printed */
+   static void capture() {
       out.reset();
       System.setOut(new PrintStream(new OutputStream() {
          public void write(int b) {
@@ -59,6 +59,11 @@ class page {
             stdout.write(b);
          }
       }, true));
+   }
+
+   static runnative start(String host, Properties p) throws Exception {
+      String codebase = "http://" + host + ":" + port() + "/";
+      capture();
       runnative applet = browser.start(new URL(codebase), p);
       for (int i = 0; i < 600 && !applet.getoutputready(); i++) {
          Thread.sleep(200);
