@@ -46,7 +46,7 @@ public class clientTest {
       runnative applet = page.start("localhost", page.props("start.properties"));
       String hash = applet.uniquehash;
       assertEquals("-s %systemdrive%\\wsession\\runwsession.exe%sep%+unique:" + hash + "%sep%+apppath+1+notepad.exe -n ," + hash
-         + " -z -r sound:local -p Secret123 -g 1024x768 -u demouser localhost:" + page.port + "\n", page.clientLine());
+         + " -z -r sound:local -p Secret123 -u demouser -g 1024x768 localhost:" + page.port + "\n", page.clientLine());
    }
 
    @Test

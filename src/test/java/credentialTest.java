@@ -16,7 +16,7 @@ public class credentialTest {
    @Test
    public void theCredentialsOfTheWebLoginLandInTheRunString() throws Exception {
       runnative applet = page.start("localhost", page.props("start.properties"));
-      assertTrue(applet.RS(null).endsWith(" -p Secret123 -g 1024x768 -u demouser localhost:" + page.port));
+      assertTrue(applet.RS(null).endsWith(" -p Secret123 -u demouser -g 1024x768 localhost:" + page.port));
       assertEquals("", applet.getlasterror());
    }
 
@@ -27,6 +27,6 @@ public class credentialTest {
       runnative applet = page.start("localhost", p);
       assertEquals("Invalid credential!", applet.getlasterror());
       assertTrue(page.shown().indexOf("page: alert Invalid credential!") > -1);
-      assertTrue(applet.RS(null).endsWith(" -g 1024x768 -u guest localhost:" + page.port));
+      assertTrue(applet.RS(null).endsWith(" -u guest -g 1024x768 localhost:" + page.port));
    }
 }
