@@ -5,7 +5,6 @@
    Usage: webserver <port> <folder> */
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,6 +13,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -73,13 +73,7 @@ public class webserver extends Thread {
                if (path.endsWith("/img/silk.bin")) {
                   body = silk(query).getBytes("UTF-8");
                } else if (file.isFile()) {
-                  body = new byte[(int) file.length()];
-                  FileInputStream fin = new FileInputStream(file);
-                  int n = 0;
-                  while (n < body.length) {
-                     n += fin.read(body, n, body.length - n);
-                  }
-                  fin.close();
+                  body = Files.readAllBytes(file.toPath());
                }
                String status = body == null ? "404 Not Found" : "200 OK";
                if (body == null) body = new byte[0];

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Properties;
 
 /* Runs runnative as a page does: in the browser stand-in, against the web
@@ -85,14 +86,7 @@ class page {
    }
 
    static String read(File file) throws IOException {
-      byte[] b = new byte[(int) file.length()];
-      FileInputStream in = new FileInputStream(file);
-      int n = 0;
-      while (n < b.length) {
-         n += in.read(b, n, b.length - n);
-      }
-      in.close();
-      return new String(b, "UTF-8");
+      return new String(Files.readAllBytes(file.toPath()), "UTF-8");
    }
 
    static void write(File file, String text) throws IOException {
