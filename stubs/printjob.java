@@ -4,10 +4,8 @@
    runs, opens each "l:0.0.0.0:<port>:<host>:<port>" of the TUNNEL parts of
    jw_ssh.job as a plain TCP forward listening on 127.0.0.1 (no SSH), and
    ends when its standard input closes. */
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,6 +14,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.channels.FileLock;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -52,14 +51,9 @@ public class printjob {
    }
 
    static void tunnel(File job, Set open) {
-      StringBuffer s = new StringBuffer();
+      String s;
       try {
-         BufferedReader in = new BufferedReader(new FileReader(job));
-         String line;
-         while ((line = in.readLine()) != null) {
-            s.append(line);
-         }
-         in.close();
+         s = new String(Files.readAllBytes(job.toPath()));
       } catch (IOException e) {
          return;
       }
