@@ -240,6 +240,7 @@ public class runnative extends Applet {
          Z.write("<true/>");
          Z.write("<key>ApplicationPath</key>");
          if (oldrun) Z.write("<string>" + defshell + "+unique:" + uniquehash + "%sep%+apppath+" + runnum + "+" + replaceString(apptostart, " ", "%sep%") + "</string>");
+         else Z.write("<string></string>");
          Z.write("<key>AudioRedirectionMode</key>");
          Z.write("<integer>0</integer>");
          Z.write("<key>AuthenticateLevel</key>");

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Properties;
 
 import org.junit.Before;
@@ -47,6 +48,32 @@ public class clientTest {
       String hash = applet.uniquehash;
       assertEquals("-s %systemdrive%\\wsession\\runwsession.exe%sep%+unique:" + hash + "%sep%+apppath+1+notepad.exe -n ," + hash
          + " -z -r sound:local -p Secret123 -u demouser -g 1024x768 localhost:" + page.port + "\n", page.clientLine());
+   }
+
+   @Test
+   public void theMacClientGetsAValueForEachKeyOfDefaultRdp() throws Exception {
+      Properties p = page.props("start.properties");
+      p.remove("useprint");
+      p.setProperty("useold", "no");
+      p.setProperty("runstring_mac", "-u guest -n localhost -t 3389");
+      p.setProperty("commandarch_mac", "rdesktop.tar");
+      File props = new File("target/mac.properties");
+      FileOutputStream out = new FileOutputStream(props);
+      p.store(out, null);
+      out.close();
+      File rdp = new File("/var/tmp/RDP-localhost-" + page.port() + "/Default.rdp");
+      rdp.delete();
+      /* The Mac launch runs as far as this system allows, in a JVM of its own */
+      Process mac = new ProcessBuilder(new String[] {System.getProperty("java.home") + "/bin/java", "--limit-modules", "java.se,jdk.dynalink,jdk.unsupported",
+         "-Dos.name=Mac OS X", "-Duser.home=" + page.home, "-cp", System.getProperty("java.class.path"),
+         "browser", "http://localhost:" + page.port + "/", props.getPath()}).inheritIO().start();
+      for (int i = 0; i < 150 && !(rdp.exists() && page.read(rdp).endsWith("</plist>")); i++) {
+         Thread.sleep(200);
+      }
+      mac.destroy();
+      String plist = page.read(rdp);
+      assertTrue(plist, plist.indexOf("<key>UserName</key><string>demouser</string>") > -1);
+      assertEquals(plist, -1, plist.indexOf("</key><key>"));
    }
 
    @Test
