@@ -35,6 +35,7 @@ public class T {
             fc1.close();
 			fileislocked = 0;
         } else {
+            fc1.close();
 			fileislocked = 1;
         }
         try {

@@ -50,8 +50,8 @@ public static void main (String[] args)
         int nProxyPort = -1;
         String result = "DIRECT";
         String sJavaVer = System.getProperty("java.version");
-        // versions such as "17" are shorter than three characters
-        String substringdouble = sJavaVer.substring(0, Math.min(3, sJavaVer.length()));
+        // the leading number, at most three characters: "1.8" of "1.8.0_292", "17" of "17" or "17-ea"
+        String substringdouble = sJavaVer.replaceFirst("^([0-9.]{1,3}).*$", "$1");
             double JavaVerD = Double.parseDouble(substringdouble);
        
         if (sJavaVer.startsWith("1.3")) {

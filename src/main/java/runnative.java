@@ -796,18 +796,29 @@ public class runnative extends Applet {
    public void extractZip(String zipFile, String whereTo) {
       int read = 0;
       byte[] data = new byte[1024];
+      ZipInputStream in = null;
+      FileOutputStream out = null;
       try {
-         ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile));
+         in = new ZipInputStream(new FileInputStream(zipFile));
          ZipEntry entry;
          while ((entry=in.getNextEntry()) != null) {
-            FileOutputStream out = new FileOutputStream(whereTo + entry.getName());
+            if (entry.isDirectory()) {
+               new File(whereTo + entry.getName()).mkdirs();
+               continue;
+            }
+            out = new FileOutputStream(whereTo + entry.getName());
             while ((read = in.read(data, 0, 1024)) != -1) {
                out.write(data, 0, read);
             }
             out.close();
          }
          in.close();
-      } catch (Exception e) {}
+      } catch (Exception e) {
+         try {
+            if (out != null) out.close();
+            if (in != null) in.close();
+         } catch (Exception e1) {}
+      }
    }
 
    public String fixBase(String cob) {
@@ -1214,7 +1225,7 @@ public class runnative extends Applet {
 
    public void init() {
       try {
-         JAVAVERSION = Double.parseDouble(System.getProperty("java.version").toLowerCase().substring(0, 3));
+         JAVAVERSION = Double.parseDouble(System.getProperty("java.version").toLowerCase().replaceFirst("^([0-9.]{1,3}).*$", "$1"));
       } catch (Exception e) {}
       if (JAVAVERSION > 1.3) {
          try {
@@ -1525,6 +1536,7 @@ public class runnative extends Applet {
             JOptionPane.showMessageDialog(null, "Error while downloading file: " + codebase + name);
          }
       }
+      f.dispose();
       return baos;
    }
 
@@ -2205,11 +2217,11 @@ public class runnative extends Applet {
             int togetsize = -1;
             if (usessl) togetsize = getmyurlsize_extern(servas);
             else togetsize = getmyurlsize_extern(servas);
-            if (togetsize > 0) {
+            if (togetsize > 11) {
                ByteArrayOutputStream baosmeapp = readResource(servas, togetsize);
                if (baosmeapp != null) {
                   writeResource(getpdfprintpath() + S + "allservers.tmp", baosmeapp, true);
-               }
+               } else return;
                String inhaltapp = readFileAsString(getpdfprintpath() + S + "allservers.tmp", false).substring(11);
                if (inhaltapp.substring(0, 1).indexOf("1") > -1) winseven = true;
                serverhash = inhaltapp;
@@ -2600,8 +2612,8 @@ public class runnative extends Applet {
          }
          String[] arrMyString;
          String myCommandnew = pdfprintpath + S + "tswebplus.jar";
-         if (myOS.startsWith("1.3") && os.startsWith("Win")) myCommandnew += ";" + pdfprintpath + S + "ssl" + S + "jce-jdk13-119.jar";
-         else if (myOS.startsWith("1.3") && !os.startsWith("Win")) myCommandnew += ":" + pdfprintpath + S + "ssl" + S + "jce-jdk13-119.jar";
+         if (System.getProperty("java.version").startsWith("1.3") && os.startsWith("Win")) myCommandnew += ";" + pdfprintpath + S + "ssl" + S + "jce-jdk13-119.jar";
+         else if (System.getProperty("java.version").startsWith("1.3") && !os.startsWith("Win")) myCommandnew += ":" + pdfprintpath + S + "ssl" + S + "jce-jdk13-119.jar";
          String startparam = "";
          startparam = uniquehash;
          if (getMyParam("usejws").equalsIgnoreCase("yes")) {
@@ -2704,7 +2716,7 @@ public class runnative extends Applet {
       sshport = "80";
       sshuser = "*???????";
       sshpass = "*???????";
-      rdpport = "3189";
+      rdpport = "3389";
       webport_local = "80";
       webprotocol_local = "http";
       ssh_http = "";
@@ -2886,7 +2898,7 @@ public class runnative extends Applet {
                            + webhost);
                   OnProxy();
                }
-            } else if (splittWeblen > 0 && splittWebserver[splittWeblen - 2].indexOf(":") > -1) {
+            } else if (splittWeblen > 1 && splittWebserver[splittWeblen - 2].indexOf(":") > -1) {
                splittWebserver = f.splittoarr(splittWebserver[splittWeblen - 2], ':');
                splittWeblen = splittWebserver.length;
                if (splittWeblen > 0) {
@@ -3014,7 +3026,7 @@ public class runnative extends Applet {
                            + webhost);
                   OnProxy();
                }
-            } else if (splittWeblen > 0 && splittWebserver[splittWeblen - 2].indexOf(":") > -1) {
+            } else if (splittWeblen > 1 && splittWebserver[splittWeblen - 2].indexOf(":") > -1) {
                splittWebserver = f.splittoarr(splittWebserver[splittWeblen - 2], ':');
                splittWeblen = splittWebserver.length;
                if (splittWeblen > 0) {
@@ -3385,7 +3397,9 @@ public class runnative extends Applet {
          mybyteArray.writeTo(myoutputStream);
          myoutputStream.flush();
          myoutputStream.close();
-      } catch (IOException e) {}
+      } catch (IOException e) {
+         return false;
+      }
       return true;
    }
 
