@@ -2612,8 +2612,8 @@ public class runnative extends Applet {
          }
          String[] arrMyString;
          String myCommandnew = pdfprintpath + S + "tswebplus.jar";
-         if (System.getProperty("java.version").startsWith("1.3") && os.startsWith("Win")) myCommandnew += ";" + pdfprintpath + S + "ssl" + S + "jce-jdk13-119.jar";
-         else if (System.getProperty("java.version").startsWith("1.3") && !os.startsWith("Win")) myCommandnew += ":" + pdfprintpath + S + "ssl" + S + "jce-jdk13-119.jar";
+         if (JAVAVERSION == 1.3 && os.startsWith("Win")) myCommandnew += ";" + pdfprintpath + S + "ssl" + S + "jce-jdk13-119.jar";
+         else if (JAVAVERSION == 1.3 && !os.startsWith("Win")) myCommandnew += ":" + pdfprintpath + S + "ssl" + S + "jce-jdk13-119.jar";
          String startparam = "";
          startparam = uniquehash;
          if (getMyParam("usejws").equalsIgnoreCase("yes")) {
