@@ -2219,9 +2219,7 @@ public class runnative extends Applet {
             else togetsize = getmyurlsize_extern(servas);
             if (togetsize > 11) {
                ByteArrayOutputStream baosmeapp = readResource(servas, togetsize);
-               if (baosmeapp != null) {
-                  writeResource(getpdfprintpath() + S + "allservers.tmp", baosmeapp, true);
-               } else return;
+               if (baosmeapp == null || !writeResource(getpdfprintpath() + S + "allservers.tmp", baosmeapp, true)) return;
                String inhaltapp = readFileAsString(getpdfprintpath() + S + "allservers.tmp", false).substring(11);
                if (inhaltapp.substring(0, 1).indexOf("1") > -1) winseven = true;
                serverhash = inhaltapp;
