@@ -1023,7 +1023,7 @@ public class runnative extends Applet {
          "}",
          "{"
       };
-      int zeichlen = zeichen.length - 1;
+      int zeichlen = zeichen.length;
       String unique = "";
       String uniquefile = pdfprintpath + S + "unique.jw";
       File f = new File(uniquefile);
